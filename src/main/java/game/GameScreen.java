@@ -687,8 +687,6 @@ class GameScreen extends GameCanvas implements Runnable {
 								 else iMenu=0;
 								}
 								
-								if(bWonLastLevel) iMenu=40;
-								
 								runMenu=true;
 								mu.startMusic(0);
 							}
