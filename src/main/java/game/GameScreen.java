@@ -56,7 +56,7 @@ class GameScreen extends GameCanvas implements Runnable {
 	int iEndTextFirst=265,iEndTextLast=304,iEndTexty=0;
 	int iStartLevel;
 	
-	boolean bDrawing = false,bRunning=false;
+	volatile boolean bDrawing = false,bRunning=false;
 	public void checklevelsdone(int i_)
 	{
 		i_++;

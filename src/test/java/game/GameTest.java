@@ -243,10 +243,9 @@ public class GameTest {
 		Play p=play(0);
 		p.iNofObj=0;
 		p.iScrollY=1;
-		waitFor(() -> p.iLevel==1);
+		waitFor(() -> p.iLevel==1 && p.iScrollY>0);	//the next level starts at its bottom
 		assertEquals(1,gs.iLevelsDone[0]);
 		assertEquals(1,new Record().loadInt(0));
-		assertTrue(p.iScrollY>0);
 	}
 
 	@Test
