@@ -29,7 +29,7 @@ public class Scroller {
     public short[][] map; // Layer 0 (tiles)
     private static final int MAP_WIDTH = 8;
     private static final int MAP_HEIGHT = 225; // greater map size = more memory
-    public short[] sLayer1 = new short[600]; // Layer 1 (objects)
+    public short[] sLayer1 = new short[LAYER1_SIZE]; // Layer 1 (objects)
     private static final int LAYER1_SIZE = 600; // greater value = more memory    
     public int iNofLayer1; // number of layer 1 objects
     int mapXTilePos;
@@ -129,21 +129,19 @@ public class Scroller {
             int h, w;
             for (h = 0; h < iMapTileHe; h++) {
                 is.read(buffer, 0, iMapTileWi);
-                int index = 0;
                 for (w = 0; w < iMapTileWi; w++) {
-                    map[w][h] = b2toS(buffer[index++], (byte) 0);
+                    map[w][h] = b2toS(buffer[w], (byte) 0);
                 }
             }
             System.out.println("Maptiles read.");
             is.read(buffer, 0, 2);
-            short shortLayer1 = b2toS(buffer[1], buffer[0]);
+            short sNofObjects = b2toS(buffer[1], buffer[0]);
             iNofLayer1 = 0;
-            for (int i = 0; i < shortLayer1; i++) {
+            for (int i = 0; i < sNofObjects; i++) {
                 is.read(buffer, 0, 3);
                 sLayer1[iNofLayer1++] = b2toS(buffer[0], (byte) 0);
                 sLayer1[iNofLayer1++] = b2toS(buffer[1], (byte) 0);
-                int temp = b2toS(buffer[2], (byte) 0) - 89;
-                sLayer1[iNofLayer1++] = (short) temp;
+                sLayer1[iNofLayer1++] = (short) (b2toS(buffer[2], (byte) 0) - 89);
             }
         } catch (IOException e) {
             System.out.println("LoadMap Exception: " + e);
