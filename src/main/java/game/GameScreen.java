@@ -57,12 +57,12 @@ class GameScreen extends GameCanvas implements Runnable {
 	int iStartLevel;
 	
 	volatile boolean bDrawing = false,bRunning=false;
-	public void checklevelsdone(int i_)
+	public void checkLevelsDone(int iLevel)
 	{
-		i_++;
-		if(i_>iLevelsDone[iShipNr])
-		{ iLevelsDone[iShipNr]=i_;
-		  rs.iRec[iShipNr]=i_;
+		iLevel++;
+		if(iLevel>iLevelsDone[iShipNr])
+		{ iLevelsDone[iShipNr]=iLevel;
+		  rs.iRec[iShipNr]=iLevel;
 		  rs.saveInfo();
 		}
 	}
@@ -82,8 +82,6 @@ class GameScreen extends GameCanvas implements Runnable {
 		repaint();
 		sleep(50);
 		bDrawLoading=false;
-
-		return;
 	}
 
 	protected void hideNotify() { System.gc();midlet.destroyApp(false); }
@@ -146,9 +144,9 @@ class GameScreen extends GameCanvas implements Runnable {
 				if(I2ScreenIntro_a.loaded) I2ScreenIntro_a.draw(g,0,0);
 				if(I2ScreenIntro_b.loaded) I2ScreenIntro_b.draw(g,0,102);
 
-				Image2 I2MenuLogo = new Image2("/sfr.png",1,1,true);
-				if(I2MenuLogo.loaded) I2MenuLogo.draw(g,-1,-1,32|8);
-				I2MenuLogo=null;
+				Image2 I2SfrLogo = new Image2("/sfr.png",1,1,true);
+				if(I2SfrLogo.loaded) I2SfrLogo.draw(g,-1,-1,32|8);
+				I2SfrLogo=null;
 				I2ScreenIntro_a=null;
 				I2ScreenIntro_b=null;
 				System.gc();
@@ -234,8 +232,6 @@ class GameScreen extends GameCanvas implements Runnable {
 					mu.setFont(1);
 
 					I2Choose.drawFrame(g,xN,y,i,8);
-
-					if(i==iStartLevel) { }
 
 					if(i>iLevelsDone[iShipNr])
 					{
@@ -487,9 +483,9 @@ class GameScreen extends GameCanvas implements Runnable {
 							 I2Menu_b.deLoad();
 							 I2Menu2.deLoad();
 							 I2MenuLogo.deLoad();
-							 I2EndScreen_a.deLoad();;
+							 I2EndScreen_a.deLoad();
 							 I2EndScreen_b.deLoad();
-							 I2Ship[0].deLoad();;
+							 I2Ship[0].deLoad();
 							 I2Ship[1].deLoad();
 							 I2Ship[2].deLoad();
 							 I2Choose.deLoad();
@@ -512,7 +508,7 @@ class GameScreen extends GameCanvas implements Runnable {
 		
 						    if(bShipEnter)
 						    {
-						     if((iShipMoveD)<0)
+						     if(iShipMoveD<0)
 						     {
 						      if(((iShipXFIX+iShipMove)>>6)<176/2)
 						      { iShipXFIX=88<<6; bShipMove=false; }
@@ -542,7 +538,7 @@ class GameScreen extends GameCanvas implements Runnable {
 							 	iShipNr--;
 							  	if(iShipNr==-1) { iShipNr=2; }
 							  	if(!I2Ship[iShipNr].loaded) I2Ship[iShipNr].load();
-							  	iShipXFIX=(((-I2Ship[iShipNr].dx))<<5);
+							  	iShipXFIX=(-I2Ship[iShipNr].dx)<<5;
 							  }
 							 }
 						    }
@@ -597,7 +593,7 @@ class GameScreen extends GameCanvas implements Runnable {
 						  if(iStartLevel>iLevelsDone[iShipNr]) iStartLevel=0;
 						 }
 
-						 if((mu.menu_left || mu.key_num[5]) )
+						 if(mu.menu_left || mu.key_num[5])
 		   				 {
 						  mu.menu_left=false; mu.key_num[5]=false;
 						  runMenu=false;
@@ -606,9 +602,9 @@ class GameScreen extends GameCanvas implements Runnable {
 							 I2Menu_b.deLoad();
 							 I2Menu2.deLoad();
 							 I2MenuLogo.deLoad();
-							 I2EndScreen_a.deLoad();;
+							 I2EndScreen_a.deLoad();
 							 I2EndScreen_b.deLoad();
-							 I2Ship[0].deLoad();;
+							 I2Ship[0].deLoad();
 							 I2Ship[1].deLoad();
 							 I2Ship[2].deLoad();
 							 I2Choose.deLoad();
@@ -732,5 +728,5 @@ class GameScreen extends GameCanvas implements Runnable {
 		if(pilotSlot2 >= 0) mu.sTrad[pilotSlot2] = playerName;
 	}
 	
-	public void sleep(int ms) { try{ Thread.sleep(ms); } catch(InterruptedException e){}; }
+	public void sleep(int ms) { try{ Thread.sleep(ms); } catch(InterruptedException e){} }
 }

@@ -146,7 +146,7 @@ public class Play {
 		if(iScrollY<=0)	//the map's top is reached
 		{
 			if(iLevel>=LASTLEVEL) { bWonLastLevel=true; return false; }
-			gs.checklevelsdone(iLevel);
+			gs.checkLevelsDone(iLevel);
 			load(iLevel+1);
 		}
 		return true;
