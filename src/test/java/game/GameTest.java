@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/* the jobs of game_2, each on a GameScreen of the MIDlet running in MicroEmulator's headless mode */
+/* what game_2 offers, each on a GameScreen of the MIDlet running in MicroEmulator's headless mode */
 public class GameTest {
 	static game_2 midlet;
 	GameScreen gs;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* the rules the jobs rest on, in the running host */
+/* the rules the game rests on, in the running host */
 public class RulesTest {
 	@BeforeClass
 	public static void boot() throws InterruptedException { GameTest.boot(); }
